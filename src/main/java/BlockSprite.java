@@ -22,7 +22,7 @@ public class BlockSprite extends GameObject {
     public BlockSprite(SpriteData data, int x, int y, int kind, int value) {
         super(data, x, y);
         this.kind = kind;
-        animator.setAnimation(kind);
+        setAnimation(kind);
         // frameCount and frameIndex hold the animator's X and Y. draw uses them as the world
         // position for culling.
         frameCount = animator.getX();
@@ -271,9 +271,9 @@ public class BlockSprite extends GameObject {
                     // it every tick would restart it.
                     if (animTicks == 0) {
                         animTicks++;
-                        animator.setAnimation(kind + 12);
+                        setAnimation(kind + 12);
                     }
-                    if (animator.isAnimationDone()) {
+                    if (animationDone) {
                         phase = 2;
                     }
                     break;
@@ -328,12 +328,12 @@ public class BlockSprite extends GameObject {
             case 1:
                 if (animTicks == 0) {
                     animTicks++;
-                    animator.setAnimation(kind + 12);
+                    setAnimation(kind + 12);
                 }
-                if (animator.getCurrentFrame() == 10) {
+                if (animator.getFrame() == 10) {
                     animTicks = 0;
                     phase = 0;
-                    animator.setAnimation(kind);
+                    setAnimation(kind);
                 }
                 break;
         }

@@ -335,7 +335,7 @@ public class GameScreen extends Canvas implements Runnable {
 		// items on a 320-high screen start at 222.
 		menuY = screenHeight - 38 - 20 * (Assets.menuItems.length - 1);
 		gameState = -1;
-		SpriteData data = resLoader2.load("/game.anu");
+		SpriteData data = resLoader2.loadSprite("/game.anu");
 		splashAnim = new AnimSprite(data, 0, 0);
 		// Centres the 176 × 210 splash on screen. For 240 × 320 that is (32, 55).
 		splashAnim.setPosition(screenWidth - 176 >> 1, screenHeight - 210 >> 1);
@@ -407,7 +407,7 @@ public class GameScreen extends Canvas implements Runnable {
 		switch (uiAnimState) {
 			case 1:
 				if (shineAnim == null) {
-					SpriteData data = resLoader.load("/ui/UI-shine.anu");
+					SpriteData data = resLoader.loadSprite("/ui/UI-shine.anu");
 					shineAnim = new AnimSprite(data, 2, 3);
 				}
 				shineAnim.setSequence(0);
@@ -617,7 +617,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public static void ensureMainDialog() {
 		if (mainDialog == null) {
-			SpriteData data = resLoader.load("/ui/mainDialog.anu");
+			SpriteData data = resLoader.loadSprite("/ui/mainDialog.anu");
 			mainDialog = new AnimSprite(data, screenWidth / 2 - 88, screenHeight / 2 - 102);
 			mainDialog.setSequence(0);
 		}
@@ -796,7 +796,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public void loadStageDialog() {
 		messageIndex = 0;
 		if (stageDialog == null) {
-			SpriteData data = resLoader.load("/ui/mainDialog.anu");
+			SpriteData data = resLoader.loadSprite("/ui/mainDialog.anu");
 			stageDialog = new AnimSprite(data, screenWidth / 2 - 88, screenHeight / 2 - 102);
 			stageDialog.setSequence(0);
 		}
@@ -889,9 +889,12 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	public void loadDialogBox() {
+		if (Assets.messageBar == null) {
+			Assets.messageBar = ImageLoader.loadImage("messageBar.png");
+		}
 		if (dialogBox == null) {
 			messageIndex = 0;
-			SpriteData data = resLoader.load("/dialog.anu");
+			SpriteData data = resLoader.loadSprite("/dialog.anu");
 			dialogBox = new AnimSprite(data, 0, screenHeight - 48);
 			// Chooses the open/hold/close animation group for the screen height. Any other height,
 			// including the default 320, keeps the earlier dialogVariant, which starts at 0.
@@ -996,14 +999,14 @@ public class GameScreen extends Canvas implements Runnable {
 
 			case 2:
 				if (phaseStep == 0) {
-					if (roleIndex != 0 && roleIndex != 3) {
-						// For roles other than 0 and 3, the effect is placed 45 px above the
+					if (roleIndex == 0 || roleIndex == 3) {
+						// For roles 0 and 3, whose band is rows, the effect is placed 45 px above the
 						// hero's vertical centre, in screen space (minus scrollY). scrollTile is
 						// that position in 16-px tiles, minus 2.
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
 						scrollTile = ((hero.sortY - (45 - hero.heroHeight / 2)) / 16) - 2;
 					} else {
-						// For roles 0 and 3, the effect is placed 45 px left of the hero's
+						// For roles 1 and 2, whose band is columns, the effect is placed 45 px left of the hero's
 						// horizontal centre. For example, a centre at x = 100 gives 55, which is
 						// tile 3.
 						Assets.introTextAnim.setPosition((hero.heroX - (45 - hero.heroWidth / 2)) - scrollX, 0);
@@ -1155,7 +1158,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (Assets.bombLoadAnim == null) {
-					SpriteData data = resLoader.load("/bombload.anu");
+					SpriteData data = resLoader.loadSprite("/bombload.anu");
 					Assets.bombLoadAnim = new AnimSprite(data, (screenWidth - 123) >> 1, (screenHeight - 22) >> 1);
 				}
 				Assets.bombLoadAnim.draw(graphics);
@@ -1335,7 +1338,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public void ensureDialogFrame(Graphics graphics) {
 		if (mainDialog == null) {
-			SpriteData data = resLoader.load("/ui/mainDialog.anu");
+			SpriteData data = resLoader.loadSprite("/ui/mainDialog.anu");
 			mainDialog = new AnimSprite(data, screenWidth / 2 - 88, screenHeight / 2 - 102);
 			mainDialog.setSequence(1);
 			if (edPicImage == null) {
@@ -1634,7 +1637,7 @@ public class GameScreen extends Canvas implements Runnable {
 						for (int idx = 0; idx < bombs.length; idx++) {
 							if (bombs[idx] != null) {
 								bombs[idx].update();
-								if (!bombs[idx].alive) {
+								if (!bombs[idx].isAlive()) {
 									bombs[idx] = null;
 								}
 							}
@@ -1652,7 +1655,7 @@ public class GameScreen extends Canvas implements Runnable {
 					for (int idx = 0; idx < Level.levelSprites.length; idx++) {
 						if (Level.levelSprites[idx] != null) {
 							Level.levelSprites[idx].update();
-							if (!Level.levelSprites[idx].alive) {
+							if (!Level.levelSprites[idx].isAlive()) {
 								Level.levelSprites[idx] = null;
 							}
 						}
@@ -1712,7 +1715,7 @@ public class GameScreen extends Canvas implements Runnable {
 				// Fireworks are created on first entry to phase 1. Phase 2 begins once their
 				// animation finishes, and at that point shield and rapid fire are cleared.
 				if (fireworks == null) {
-					SpriteData data = resLoader.load("/yanhua/yanhua.anu");
+					SpriteData data = resLoader.loadSprite("/yanhua/yanhua.anu");
 					fireworks = new AnimSprite(data, 0, 80);
 				}
 				if (fireworks.isFinished()) {

@@ -4,7 +4,7 @@ public class HeroSprite extends GameObject {
 
     public HeroSprite(SpriteData data, int x, int y) {
         super(data, x, y);
-        animator.setAnimation(5);
+        setAnimation(5);
     }
 
     /**
@@ -24,7 +24,7 @@ public class HeroSprite extends GameObject {
         if (GameScreen.boss != null && collidesWith(GameScreen.boss)) {
             GameScreen.boss.damage(1);
         }
-        if (animator.isAnimationDone()) {
+        if (animationDone) {
             active = false;
         }
     }

@@ -17,7 +17,7 @@ public class PickupSprite extends GameObject {
     public PickupSprite(SpriteData data, int x, int y, int effectType, int slot) {
         super(data, x, y);
         this.effectType = effectType;
-        animator.setAnimation(effectType);
+        setAnimation(effectType);
         column = x / Level.tileWidth;
         row = y / Level.tileHeight;
         // slotIndex is zero-based, while itemMap keeps the 1-based slot.

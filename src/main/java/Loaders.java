@@ -1,0 +1,10 @@
+/**
+ * Holds the one image loader that sprite parsing uses.
+ */
+public class Loaders {
+    private static ImageLoader imageLoader = new ImageLoader();
+
+    public static ImageLoader2 getImageLoader() {
+        return imageLoader;
+    }
+}
