@@ -1391,7 +1391,7 @@ public class GameScreen extends Canvas implements Runnable {
 		graphics.drawImage(Assets.sureButton, mainDialog.getX() + 0, mainDialog.getY() + 183, 0);
 		graphics.drawImage(Assets.backButton, mainDialog.getX() + 157, mainDialog.getY() + 183, 0);
 		graphics.drawImage(Assets.pauseTop, (screenWidth - Assets.pauseTop.getWidth()) / 2, (screenHeight - edPicImage.getHeight()) / 2 - 20 + bobOffset, 0);
-		graphics.drawImage(Assets.pauseBottom, (screenWidth - Assets.pauseBottom.getHeight()) / 2, (screenHeight + edPicImage.getHeight()) / 2 + 6 - bobOffset, 0);
+		graphics.drawImage(Assets.pauseBottom, (screenWidth - Assets.pauseBottom.getWidth()) / 2, (screenHeight + edPicImage.getHeight()) / 2 + 6 - bobOffset, 0);
 	}
 
 	/** 绘制复活提示 */

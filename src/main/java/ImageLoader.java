@@ -49,7 +49,13 @@ public class ImageLoader implements ImageLoader2 {
         return cells;
     }
 
+    /**
+     * Saves the story: stageFlags[0] marks that a save exists, [5] holds the stage to continue
+     * from and [6] the role.
+     */
     public static void saveProgress() {
+        GameScreen.stageFlags[0] = 1;
+        GameScreen.stageFlags[5] = GameScreen.stageNumber;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bytes);

@@ -64,7 +64,9 @@ public class LoadingThread extends Thread {
         GameScreen.resetScroll();
         GameScreen.countdownSeconds = 90;
         GameScreen.firstFrameFlag = 0;
+        GameScreen.deadUnitCount = 0;
         GameScreen.dialogOpen = false;
+        // a dialog left on the way here (role or stage select) leaves play locked
         GameScreen.unlockGame();
     }
 

@@ -52,7 +52,8 @@ public abstract class GameHost {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + GameScreen.gameState + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameScreen.gameState + ", message " + GameScreen.messagePhase
+                        + ", paused " + GameScreen.gamePaused + ", education " + GameScreen.eduState + ", stage event " + GameScreen.stageEventState + ")");
             }
             sleep(20);
         }
@@ -64,5 +65,37 @@ public abstract class GameHost {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Picks a title menu entry with Enter. */
+    protected static void pickEntry(int entry) {
+        waitFor("title", () -> GameScreen.gameState == 1);
+        GameScreen.menuIndex = entry;
+        press(FIRE);
+    }
+
+    /** Waits until play runs with no dialog open. */
+    protected static void waitForPlay() {
+        waitFor("play", () -> GameScreen.gameState == 10 && GameScreen.messagePhase == -1 && !GameScreen.gamePaused);
+    }
+
+    /** Closes the stage message that opens a story stage. */
+    protected static void closeStageMessage() {
+        waitFor("stage message", () -> GameScreen.gameState == 10 && GameScreen.messagePhase == 1);
+        press(FIRE);
+        waitForPlay();
+    }
+
+    /** Leaves play through the item menu's return-to-title entry and its prompt. */
+    protected static void returnToTitle() {
+        waitForPlay();
+        press(SOFT_LEFT);
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("return prompt", () -> GameScreen.gameState == 19);
+        press(FIRE);
+        waitFor("title", () -> GameScreen.gameState == 1);
     }
 }

@@ -1,4 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,12 +17,138 @@ public class TitleTest extends GameHost {
     }
 
     @Test
-    public void menuCyclesThroughSevenEntries() {
+    public void menuCyclesThroughSevenEntriesAndTheLabelRowFollows() {
         GameScreen.menuIndex = 0;
         press(LEFT);
         assertEquals(6, GameScreen.menuIndex);
         press(RIGHT);
         press(RIGHT);
         assertEquals(1, GameScreen.menuIndex);
+        assertNotNull(Assets.splashLogo);
+        assertEquals(7 * 22, Assets.splashLogo.getHeight());
+    }
+
+    @Test
+    public void helpTurnsFourPagesBothWaysAndASoftKeyReturns() throws Exception {
+        pickEntry(4);
+        waitFor("help", () -> GameScreen.gameState == 2);
+        Field page = GameScreen.class.getDeclaredField("helpPage");
+        page.setAccessible(true);
+        page.setInt(screen, 0);
+        press(UP);
+        assertEquals(3, page.getInt(screen));
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        assertEquals(3, page.getInt(screen));
+        press(DOWN);
+        assertEquals(0, page.getInt(screen));
+        press(SOFT_RIGHT);
+        waitFor("title", () -> GameScreen.gameState == 1);
+    }
+
+    @Test
+    public void musicSettingTogglesAndGoesBack() {
+        pickEntry(3);
+        waitFor("music settings", () -> GameScreen.gameState == 5);
+        boolean before = GameScreen.musicEnabled;
+        press(FIRE);
+        waitFor("music toggled", () -> GameScreen.musicEnabled != before);
+        press(FIRE);
+        waitFor("music toggled back", () -> GameScreen.musicEnabled == before);
+        press(SOFT_RIGHT);
+        waitFor("title", () -> GameScreen.gameState == 1);
+    }
+
+    @Test
+    public void pauseShowsAndResumesWhereItWas() {
+        waitFor("title", () -> GameScreen.gameState == 1);
+        screen.hideNotify();
+        assertEquals(20, GameScreen.gameState);
+        screen.hideNotify();
+        press(SOFT_LEFT);
+        assertEquals(1, GameScreen.gameState);
+    }
+
+    @Test
+    public void newStoryGoesThroughRoleSelectToStageOne() {
+        GameScreen.stageFlags[0] = 0;
+        pickEntry(1);
+        waitFor("role select", () -> GameScreen.gameState == 6 && GameScreen.headState == 2);
+        press(RIGHT);
+        press(RIGHT);
+        assertEquals(2, GameScreen.roleIndex);
+        press(LEFT);
+        press(FIRE);
+        waitFor("loading", () -> GameScreen.gameState == 9);
+        closeStageMessage();
+        assertEquals(1, GameScreen.stageNumber);
+        assertEquals(1, GameScreen.stageMode);
+        assertEquals(1, GameScreen.stageFlags[6]);
+        returnToTitle();
+    }
+
+    @Test
+    public void stageSelectStartsTheChosenStageAndSoftKeyGoesBack() {
+        pickEntry(2);
+        waitFor("role select", () -> GameScreen.gameState == 6 && GameScreen.headState == 2);
+        press(FIRE);
+        waitFor("stage dialog", () -> GameScreen.gameState == 7 && GameScreen.stageState == 2);
+        GameScreen.stageCursor = 0;
+        press(LEFT);
+        assertEquals(4, GameScreen.stageCursor);
+        press(RIGHT);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        closeStageMessage();
+        assertEquals(7, GameScreen.stageNumber);
+        assertEquals(2, GameScreen.stageMode);
+        returnToTitle();
+
+        pickEntry(2);
+        waitFor("role select", () -> GameScreen.gameState == 6 && GameScreen.headState == 2);
+        press(FIRE);
+        waitFor("stage dialog", () -> GameScreen.gameState == 7 && GameScreen.stageState == 2);
+        press(SOFT_RIGHT);
+        waitFor("title", () -> GameScreen.gameState == 1);
+    }
+
+    @Test
+    public void savedStoryIsReadBackAndContinuesOrRestarts() {
+        GameScreen.stageNumber = 5;
+        GameScreen.stageFlags[6] = 2;
+        ImageLoader.saveProgress();
+        // a new start reads the record store back
+        screen.clearStageFlags();
+        ImageLoader.loadProgress();
+        assertEquals(1, GameScreen.stageFlags[0]);
+
+        pickEntry(1);
+        waitFor("continue prompt", () -> GameScreen.gameState == 17);
+        press(FIRE);
+        closeStageMessage();
+        assertEquals(5, GameScreen.stageNumber);
+        assertEquals(2, GameScreen.roleIndex);
+        returnToTitle();
+
+        pickEntry(1);
+        waitFor("continue prompt", () -> GameScreen.gameState == 17);
+        press(SOFT_RIGHT);
+        waitFor("restart prompt", () -> GameScreen.gameState == 18);
+        press(SOFT_RIGHT);
+        waitFor("title", () -> GameScreen.gameState == 1);
+        pickEntry(1);
+        waitFor("continue prompt", () -> GameScreen.gameState == 17);
+        press(SOFT_RIGHT);
+        waitFor("restart prompt", () -> GameScreen.gameState == 18);
+        press(FIRE);
+        waitFor("role select", () -> GameScreen.gameState == 6);
+        assertEquals(1, GameScreen.stageNumber);
+        assertNull(GameScreen.hero);
+        press(SOFT_RIGHT);
+        waitFor("title", () -> GameScreen.gameState == 1);
+        assertFalse(GameScreen.gamePaused && GameScreen.gameState == 10);
+        assertTrue(GameScreen.stageFlags[0] == 1);
     }
 }
