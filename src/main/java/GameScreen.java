@@ -1000,15 +1000,15 @@ public class GameScreen extends Canvas implements Runnable {
 			case 2:
 				if (phaseStep == 0) {
 					if (roleIndex == 0 || roleIndex == 3) {
-						// For roles 0 and 3, whose band is rows, the effect is placed 45 px above the
-						// hero's vertical centre, in screen space (minus scrollY). scrollTile is
-						// that position in 16-px tiles, minus 2.
+						// For roles 0 and 3, whose band is rows, the effect is placed 45 px above
+						// the hero's vertical centre, in screen space (minus scrollY). scrollTile
+						// is that position in 16-px tiles, minus 2.
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
 						scrollTile = ((hero.sortY - (45 - hero.heroHeight / 2)) / 16) - 2;
 					} else {
-						// For roles 1 and 2, whose band is columns, the effect is placed 45 px left of the hero's
-						// horizontal centre. For example, a centre at x = 100 gives 55, which is
-						// tile 3.
+						// For roles 1 and 2, whose band is columns, the effect is placed 45 px
+						// left of the hero's horizontal centre. For example, a centre at x = 100
+						// gives 55, which is tile 3.
 						Assets.introTextAnim.setPosition((hero.heroX - (45 - hero.heroWidth / 2)) - scrollX, 0);
 						scrollTile = (hero.heroX - (45 - hero.heroWidth / 2)) / 16;
 					}

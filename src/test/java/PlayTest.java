@@ -154,6 +154,18 @@ public class PlayTest extends GameHost {
         press(FIRE);
         assertNotNull(GameScreen.bombs[1]);
         waitFor("explosions", () -> GameScreen.bombs[0] == null && GameScreen.bombs[1] == null);
+
+        // with kick, walking into a bomb sends it sliding until the block at column 5 stops it
+        hero.enableBombKick();
+        hero.enableRemoteControl();
+        putHeroAt(2, 3);
+        press(FIRE);
+        Bomb kicked = GameScreen.bombs[0];
+        putHeroAt(1, 3);
+        press(RIGHT);
+        sleep(1000);
+        assertEquals(4 * 16, kicked.pixelX);
+        assertEquals(16, hero.pixelX);
     }
 
     @Test
@@ -178,6 +190,7 @@ public class PlayTest extends GameHost {
         assertEquals("flames stop at the block", 0, flamesAt(column + 2, row));
         BlockSprite hit = block;
         waitFor("block broken", () -> !hit.isAlive());
+        assertEquals("fire-proof", 3, hero.getCoins());
         assertEquals(0, Level.blockMap[row][column + 1]);
         PickupSprite pickup = GameScreen.explosions[0];
         assertNotNull(pickup);
@@ -352,6 +365,15 @@ public class PlayTest extends GameHost {
         press(RIGHT);
         settle();
         assertEquals(5 * 16, hero.pixelX);
+        press(LEFT);
+        settle();
+        press(FIRE);
+        assertNotNull(GameScreen.bombs[0]);
+        press(LEFT);
+        settle();
+        press(RIGHT);
+        settle();
+        assertEquals("bomb pass", 4 * 16, hero.pixelX);
         // a second pickup of a type opens no panel
         GameScreen.explosions[0] = new PickupSprite(Assets.pickupSpriteData, hero.pixelX, hero.pixelY, 0, 1);
         waitFor("collected", () -> GameScreen.explosions[0] == null);
