@@ -288,7 +288,7 @@ public class PlayTest extends GameHost {
         }
         waitFor("next stage", () -> GameScreen.stageNumber == 4);
         assertEquals(4, GameScreen.stageFlags[5]);
-        assertEquals(1, GameScreen.stageFlags[9 - 1 - 1]);
+        assertEquals("stage 3 cleared", 1, GameScreen.stageFlags[7]);
     }
 
     @Test

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -148,7 +146,6 @@ public class TitleTest extends GameHost {
         assertNull(GameScreen.hero);
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
-        assertFalse(GameScreen.gamePaused && GameScreen.gameState == 10);
-        assertTrue(GameScreen.stageFlags[0] == 1);
+        assertEquals(1, GameScreen.stageFlags[0]);
     }
 }
