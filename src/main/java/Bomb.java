@@ -37,10 +37,17 @@ public class Bomb extends GameObject {
     }
 
     /**
+     * True when the tile holds an obstacle or a bomb other than except.
+     */
+    public static boolean taken(int col, int r, Bomb except) {
+        return Level.blockMap[r][col] != 0 || bombAt(col, r, except) != null;
+    }
+
+    /**
      * True when the tile already holds a bomb or an obstacle, so this bomb can't be placed.
      */
     public boolean tryPlace() {
-        return Level.blockMap[row][column] != 0 || bombAt(column, row, this) != null;
+        return taken(column, row, this);
     }
 
     public void kick(int dx, int dy) {
@@ -54,7 +61,7 @@ public class Bomb extends GameObject {
         if (kickX != 0 || kickY != 0) {
             // slides a tile at a time until the next tile is taken
             if (pixelX == column * Level.tileWidth && pixelY == row * Level.tileHeight) {
-                if (Level.blockMap[row + kickY][column + kickX] != 0 || bombAt(column + kickX, row + kickY, this) != null) {
+                if (taken(column + kickX, row + kickY, this)) {
                     kickX = 0;
                     kickY = 0;
                 } else {

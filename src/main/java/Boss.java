@@ -48,14 +48,13 @@ public class Boss extends GameObject {
             }
             pixelX += direction;
         }
-        sortY = pixelY;
         if (collidesWith(GameScreen.hero)) {
             GameScreen.hero.hit();
         }
     }
 
     private boolean blocked(int col) {
-        return Level.blockMap[pixelY / Level.tileHeight][col] != 0 || Bomb.bombAt(col, pixelY / Level.tileHeight, null) != null;
+        return Bomb.taken(col, pixelY / Level.tileHeight, null);
     }
 
     public void damage(int amount) {

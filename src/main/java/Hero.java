@@ -92,11 +92,12 @@ public class Hero extends GameObject {
                 break;
         }
         if (pixelX == targetX && pixelY == targetY && (dx != 0 || dy != 0)) {
+            Bomb ahead = Bomb.bombAt(column + dx, row + dy, null);
             if (canEnter(column + dx, row + dy)) {
                 targetX += dx * Level.tileWidth;
                 targetY += dy * Level.tileHeight;
-            } else if (bombKick && Bomb.bombAt(column + dx, row + dy, null) != null) {
-                Bomb.bombAt(column + dx, row + dy, null).kick(dx, dy);
+            } else if (bombKick && ahead != null) {
+                ahead.kick(dx, dy);
             }
         }
         step(ammoC + 1);

@@ -19,10 +19,7 @@ public class PlayTest extends GameHost {
         for (int i = 0; i < 20 && (GameScreen.messagePhase != -1 || GameScreen.eduState != 0); i++) {
             press(FIRE);
         }
-        GameScreen.stageMode = mode;
-        GameScreen.stageNumber = stage;
-        GameScreen.hero = null;
-        GameScreen.changeState(10, 1);
+        loadStage(mode, stage);
         waitFor("stage", () -> GameScreen.gameState == 10);
         sleep(300);
         if (GameScreen.messagePhase != -1) {
@@ -105,18 +102,19 @@ public class PlayTest extends GameHost {
     @Test
     public void storyStageOpensWithItsScheduleMessage() {
         GameScreen.roleIndex = 2;
-        startStageWithoutClosing(1, 4);
+        loadStage(1, 4);
+        waitFor("message", () -> GameScreen.gameState == 10 && GameScreen.messagePhase == 1);
         assertEquals(Assets.stageSchedule[2][3], GameScreen.messageText);
         press(SOFT_RIGHT);
         waitForPlay();
     }
 
-    private static void startStageWithoutClosing(int mode, int stage) {
+    /** Loads a stage for a new hero through the loading screen, as the menus do. */
+    private static void loadStage(int mode, int stage) {
         GameScreen.stageMode = mode;
         GameScreen.stageNumber = stage;
         GameScreen.hero = null;
         GameScreen.changeState(10, 1);
-        waitFor("message", () -> GameScreen.gameState == 10 && GameScreen.messagePhase == 1);
     }
 
     @Test
