@@ -1,8 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,8 +44,31 @@ public class TitleTest extends GameHost {
         assertEquals(3, page.getInt(screen));
         press(DOWN);
         assertEquals(0, page.getInt(screen));
+        // the last page draws the text's last lines, 12 characters a line as the text breaks them
+        String text = screen.helpText;
+        Image shown = blank();
+        screen.hud.drawWrappedText(text, 0, 0, 150, 100, 3, shown.getGraphics());
+        Image expected = blank();
+        for (int line = 0; line < 3; line++) {
+            String part = text.substring(216 + line * 12, Math.min(text.length(), 228 + line * 12));
+            screen.bitmapFont.drawString(part, 0, line * 15, 0xFFFFFF, expected.getGraphics());
+        }
+        assertArrayEquals(pixels(expected), pixels(shown));
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
+    }
+
+    /** A black image, as white text needs. */
+    private static Image blank() {
+        Image image = Image.createImage(150, 100);
+        image.getGraphics().fillRect(0, 0, 150, 100);
+        return image;
+    }
+
+    private static int[] pixels(Image image) {
+        int[] rgb = new int[150 * 100];
+        image.getRGB(rgb, 0, 150, 0, 0, 150, 100);
+        return rgb;
     }
 
     @Test
