@@ -23,6 +23,7 @@ public class GameMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        screen.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

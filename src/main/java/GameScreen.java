@@ -2270,6 +2270,8 @@ public class GameScreen extends Canvas implements Runnable {
 				switch (key) {
 					case -7:
 						changeState(1, 1);
+						hero.reset();
+						LoadingThread.reset();
 						break;
 
 					case -6:
@@ -2314,6 +2316,7 @@ public class GameScreen extends Canvas implements Runnable {
 					case -5:
 					case 53:
 						stageNumber = 1;
+						stageMode = 1;
 						changeState(6, 0);
 						edPicImage = null;
 						break;

@@ -1,7 +1,7 @@
 /**
  * Loads, behind the loading screen, what the target screen (GameScreen.resumeState) draws and no
  * other screen loads: the title images, or the play images and the stage for
- * GameScreen.stageNumber.
+ * GameScreen.stageNumber. With music on, the background tune then starts.
  */
 public class LoadingThread extends Thread {
 
@@ -22,6 +22,9 @@ public class LoadingThread extends Thread {
                 Assets.splashLogo = ImageLoader.loadImage("menu/logo.png");
                 Assets.pauseTop = ImageLoader.loadImage("ui/pauseTop.png");
                 Assets.pauseBottom = ImageLoader.loadImage("ui/pauseBottom.png");
+            }
+            if (GameScreen.musicEnabled) {
+                GameScreen.musicPlayer.playMusic("/midi/background.mid");
             }
             loaded = true;
         } catch (Exception e) {
@@ -64,6 +67,7 @@ public class LoadingThread extends Thread {
         GameScreen.resetScroll();
         GameScreen.countdownSeconds = 90;
         GameScreen.firstFrameFlag = 0;
+        GameScreen.sceneCounter = 0;
         GameScreen.deadUnitCount = 0;
         GameScreen.dialogOpen = false;
         // a dialog left on the way here (role or stage select) leaves play locked

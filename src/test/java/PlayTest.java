@@ -84,7 +84,7 @@ public class PlayTest extends GameHost {
     @Test
     public void tutorialShowsItsTargetAndTheHud() {
         GameScreen.changeState(1, 1);
-        GameScreen.sceneCounter = 0;
+        GameScreen.sceneCounter = 1; // as an earlier tutorial leaves it
         pickEntry(0);
         waitFor("target message", () -> GameScreen.gameState == 10 && GameScreen.messagePhase == 1);
         assertEquals(-1, GameScreen.stageNumber);
@@ -272,6 +272,8 @@ public class PlayTest extends GameHost {
         waitFor("revive prompt", () -> GameScreen.gameState == 16);
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
+        assertNull(GameScreen.hero);
+        assertEquals(3, Hero.skillLevel);
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class TitleTest extends GameHost {
 
@@ -87,7 +89,8 @@ public class TitleTest extends GameHost {
     @Test
     public void pauseShowsAndResumesWhereItWas() {
         waitFor("title", () -> GameScreen.gameState == 1);
-        screen.hideNotify();
+        // the host pauses the MIDlet when its window is minimised
+        MIDletBridge.getMIDletAccess(GameMIDlet.instance).pauseApp();
         assertEquals(20, GameScreen.gameState);
         screen.hideNotify();
         press(SOFT_LEFT);
@@ -95,9 +98,10 @@ public class TitleTest extends GameHost {
     }
 
     @Test
-    public void newStoryGoesThroughRoleSelectToStageOne() {
+    public void newStoryGoesThroughRoleSelectToStageOne() throws Exception {
         GameScreen.stageFlags[0] = 0;
-        pickEntry(1);
+        GameScreen.musicEnabled = true;
+        pickEntry(1); // stops all music
         waitFor("role select", () -> GameScreen.gameState == 6 && GameScreen.headState == 2);
         press(RIGHT);
         press(RIGHT);
@@ -109,6 +113,9 @@ public class TitleTest extends GameHost {
         assertEquals(1, GameScreen.stageNumber);
         assertEquals(1, GameScreen.stageMode);
         assertEquals(1, GameScreen.stageFlags[6]);
+        Field player = MusicPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertEquals("the background tune plays", Player.STARTED, ((Player) player.get(GameScreen.musicPlayer)).getState());
         returnToTitle();
     }
 
@@ -166,9 +173,11 @@ public class TitleTest extends GameHost {
         waitFor("continue prompt", () -> GameScreen.gameState == 17);
         press(SOFT_RIGHT);
         waitFor("restart prompt", () -> GameScreen.gameState == 18);
+        GameScreen.stageMode = 2; // as a stage-select visit leaves it
         press(FIRE);
         waitFor("role select", () -> GameScreen.gameState == 6);
         assertEquals(1, GameScreen.stageNumber);
+        assertEquals(1, GameScreen.stageMode);
         assertNull(GameScreen.hero);
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
