@@ -1002,9 +1002,9 @@ public class GameScreen extends Canvas implements Runnable {
 					if (roleIndex == 0 || roleIndex == 3) {
 						// For roles 0 and 3, whose band is rows, the effect is placed 45 px above
 						// the hero's vertical centre, in screen space (minus scrollY). scrollTile
-						// is that position in 16-px tiles, minus 2.
+						// is that position in 16-px tiles.
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
-						scrollTile = ((hero.sortY - (45 - hero.heroHeight / 2)) / 16) - 2;
+						scrollTile = (hero.sortY - (45 - hero.heroHeight / 2)) / 16;
 					} else {
 						// For roles 1 and 2, whose band is columns, the effect is placed 45 px
 						// left of the hero's horizontal centre. For example, a centre at x = 100
@@ -2104,7 +2104,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (!gamePaused) {
 					if (dialogOpen) {
 						// While dialogOpen is set, only key 3 with full energy is accepted. Any
-						// other key shows the blocked message.
+						// other key only shows the blocked message, and is not held.
 						if (key == 51) {
 							if (hero.energyPercent >= 100) {
 								startStageTransition();
@@ -2112,6 +2112,7 @@ public class GameScreen extends Canvas implements Runnable {
 							}
 							return;
 						}
+						keyCode = 0;
 						showMessageText(Assets.blockedDialog);
 						return;
 					}
@@ -2505,10 +2506,10 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 绘制分数 */
 	public void drawScore(Graphics graphics) {
 		// The displayed score chases targetScore. A gap over 10 is halved each frame, and a gap
-		// under 10 (including a negative gap) snaps straight to the target. Example: 0 toward 100
+		// of 10 or less (including a negative gap) snaps straight to the target. Example: 0 toward 100
 		// gives 50, 75, 87, 93, then 100.
 		if (score != targetScore) {
-			if (targetScore - score < 10) {
+			if (targetScore - score <= 10) {
 				score = score + (targetScore - score);
 			} else {
 				if (targetScore - score > 10) {

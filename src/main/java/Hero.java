@@ -163,14 +163,17 @@ public class Hero extends GameObject {
 
     public void onBlastHit() {
         if (!player) {
+            if (active) {
+                GameScreen.addScore(100);
+            }
             active = false;
-            GameScreen.addScore(100);
         } else if (!shieldOn) {
             hit();
         }
     }
 
     public void onTimeUp() {
+        graceTicks = 0;
         hit();
     }
 

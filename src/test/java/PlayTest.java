@@ -216,9 +216,10 @@ public class PlayTest extends GameHost {
         int start = GameScreen.countdownSeconds;
         waitFor("a second", () -> GameScreen.countdownSeconds < start);
         GameScreen.countdownSeconds = 1;
+        hero.onBlastHit(); // the grace after this hit does not spare the time-up
         waitFor("time up", () -> GameScreen.countdownSeconds == 0);
         sleep(200);
-        assertEquals(lives - 1, hero.getCoins());
+        assertEquals(lives - 2, hero.getCoins());
     }
 
     @Test
@@ -253,6 +254,7 @@ public class PlayTest extends GameHost {
         putHeroAt(beside[0], beside[1]);
         press(FIRE);
         waitFor("unit burnt", () -> GameScreen.units[0] == null);
+        unit.onBlastHit(); // as a second flame under it in the same tick
         assertEquals(score + 100, GameScreen.targetScore);
     }
 
@@ -280,8 +282,8 @@ public class PlayTest extends GameHost {
     public void bossStageClearsOnlyOnceTheBossIsBeaten() {
         startStage(1, 3);
         assertNotNull(GameScreen.boss);
-        killUnits();
-        sleep(500);
+        killUnits(); // three units: the score counter chases a gap of 300 down to 10
+        waitFor("the counter reaches the score", () -> GameScreen.score == GameScreen.targetScore);
         assertEquals(0, GameScreen.stageEventState);
         for (int i = 0; i < 30; i++) {
             GameScreen.boss.damage(1);
@@ -355,7 +357,17 @@ public class PlayTest extends GameHost {
         assertEquals(before[1] + 1, hero.ammoB);
         assertEquals(before[2] + 1, hero.ammoC);
         assertTrue(hero.rapidFire && hero.shieldOn);
-        // ten pickups filled the bar, which in the tutorial asks for the skill: empty it again
+        // ten pickups filled the bar, which in the tutorial asks for the skill: a direction key
+        // only says so, then the bar is emptied again
+        waitForPlay();
+        int x = hero.pixelX;
+        press(RIGHT);
+        waitFor("blocked message", () -> GameScreen.messagePhase == 1);
+        assertEquals(Assets.blockedDialog, GameScreen.messageText);
+        press(FIRE);
+        waitForPlay();
+        settle();
+        assertEquals(x, hero.pixelX);
         hero.energyPercent = 0;
         GameScreen.dialogOpen = false;
 
@@ -477,18 +489,18 @@ public class PlayTest extends GameHost {
         press('3');
         assertEquals(0, GameScreen.transitionState);
 
-        // role 0 strikes the units whose row is in the band at the hero's row: stage 1 has units
-        // in rows 10 and 16
+        // role 0 strikes the six rows under its effect, drawn from 45 px above the hero's centre:
+        // rows 5 to 10 for a hero at row 8
         GameScreen.roleIndex = 0;
-        putHeroAt(1, 14);
+        putHeroAt(1, 8);
         GameScreen.units[0].moveToStart(13 * 16, 10 * 16);
-        GameScreen.units[1].moveToStart(13 * 16, 16 * 16);
+        GameScreen.units[1].moveToStart(13 * 16, 4 * 16);
         hero.energyPercent = 100;
         press('3');
         assertTrue(GameScreen.transitionState > 0);
         waitFor("skill done", () -> GameScreen.transitionState == 0);
         assertEquals(0, hero.energyPercent);
-        assertNotNull("row 16 is outside the band", GameScreen.units[1]);
+        assertNotNull("row 4 is outside the band", GameScreen.units[1]);
         sleep(200);
         assertNull("row 10 is inside the band", GameScreen.units[0]);
     }
