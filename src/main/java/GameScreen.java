@@ -2506,8 +2506,8 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 绘制分数 */
 	public void drawScore(Graphics graphics) {
 		// The displayed score chases targetScore. A gap over 10 is halved each frame, and a gap
-		// of 10 or less (including a negative gap) snaps straight to the target. Example: 0 toward 100
-		// gives 50, 75, 87, 93, then 100.
+		// of 10 or less (including a negative gap) snaps straight to the target. Example: 0
+		// toward 100 gives 50, 75, 87, 93, then 100.
 		if (score != targetScore) {
 			if (targetScore - score <= 10) {
 				score = score + (targetScore - score);
