@@ -44,7 +44,7 @@ public class BitmapFont {
             for (int i = 0; i < glyphCount; i++) {
                 Short key = new Short(dis.readShort());
                 byte[] glyphData = new byte[glyphBytes];
-                dis.read(glyphData);
+                dis.readFully(glyphData);
                 glyphs.put(key, glyphData);
             }
             dis.close();
@@ -59,6 +59,10 @@ public class BitmapFont {
         // The char is cast to short, so codes above 0x7FFF match the negative keys read from the
         // file.
         byte[] glyphData = (byte[]) glyphs.get(new Short((short) ch));
+        // a character that the font lacks is left blank
+        if (glyphData == null) {
+            return;
+        }
         g.setColor(color);
         // each glyph row is two bytes, one bit per pixel, most significant bit first
         for (int row = 0; row < glyphHeight; row++) {

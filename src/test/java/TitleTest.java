@@ -56,6 +56,13 @@ public class TitleTest extends GameHost {
             screen.bitmapFont.drawString(part, 0, line * 15, 0xFFFFFF, expected.getGraphics());
         }
         assertArrayEquals(pixels(expected), pixels(shown));
+        // a character that the font lacks leaves its slot blank, and the rest still draws
+        shown = blank();
+        screen.bitmapFont.drawString("A\u4f60B", 0, 0, 0xFFFFFF, shown.getGraphics());
+        expected = blank();
+        screen.bitmapFont.drawString("A", 0, 0, 0xFFFFFF, expected.getGraphics());
+        screen.bitmapFont.drawString("B", 24, 0, 0xFFFFFF, expected.getGraphics());
+        assertArrayEquals(pixels(expected), pixels(shown));
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
     }
