@@ -1006,9 +1006,9 @@ public class GameScreen extends Canvas implements Runnable {
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
 						scrollTile = (hero.sortY - (45 - hero.heroHeight / 2)) / 16;
 					} else {
-						// For roles 1 and 2, whose band is columns, the effect is placed 45 px
-						// left of the hero's horizontal centre. For example, a centre at x = 100
-						// gives 55, which is tile 3.
+						// For roles 1 and 2, whose band is columns, the effect is placed 45 px left of the hero's
+						// horizontal centre. For example, a centre at x = 100 gives 55, which is
+						// tile 3.
 						Assets.introTextAnim.setPosition((hero.heroX - (45 - hero.heroWidth / 2)) - scrollX, 0);
 						scrollTile = (hero.heroX - (45 - hero.heroWidth / 2)) / 16;
 					}
