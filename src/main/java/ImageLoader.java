@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
  * Loads images from the resources, keeps the story progress (GameScreen.stageFlags) in a record
  * store, and stops the music players.
  */
-public class ImageLoader implements ImageLoader2 {
+public class ImageLoader {
 
     public static Random random = new Random();
 
@@ -27,6 +27,9 @@ public class ImageLoader implements ImageLoader2 {
         }
     }
 
+    /**
+     * Loads Image arrays by name, or from a path with column and row counts.
+     */
     public Image[] loadImages(String name, int count, int test, SpriteLoader loader) {
         Image[] images = new Image[count];
         for (int i = 0; i < count; i++) {

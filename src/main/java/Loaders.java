@@ -4,7 +4,7 @@
 public class Loaders {
     private static ImageLoader imageLoader = new ImageLoader();
 
-    public static ImageLoader2 getImageLoader() {
+    public static ImageLoader getImageLoader() {
         return imageLoader;
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class SpriteParser {
 
-    public static SpriteData parse(String path, boolean mirrored, ImageLoader2 imageLoader, SpriteLoader loader) throws IOException {
+    public static SpriteData parse(String path, boolean mirrored, ImageLoader imageLoader, SpriteLoader loader) throws IOException {
         DataInputStream dis = new DataInputStream(SpriteParser.class.getResourceAsStream(path));
         SpriteData data = new SpriteData(mirrored);
         data.sequences = readTable(dis);
