@@ -388,9 +388,8 @@ public class GameScreen extends Canvas implements Runnable {
 		if (hero.rapidFire) {
 			graphics.drawImage(Assets.uiImages[3], 220, 25, 0);
 		}
-		Image[] images = Assets.uiImages;
 		// The weapon icon is at uiImages[weaponType + 4].
-		graphics.drawImage(images[Hero.weaponType + 4], 42, 25, 0);
+		graphics.drawImage(Assets.uiImages[Hero.weaponType + 4], 42, 25, 0);
 	}
 
 	/**
@@ -1843,7 +1842,6 @@ public class GameScreen extends Canvas implements Runnable {
 						Assets.bombLoadAnim.setSequence(0);
 					}
 					Assets.menuBoom = null;
-					loadingThread = null;
 					loadingThread = new LoadingThread();
 					loadingThread.init();
 					loadingThread.start();
@@ -1855,8 +1853,6 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected void pointerReleased(int pointerX, int pointerY) {
-		int x = 0;
-		int y = 0;
 		keyCode = 0;
 	}
 
@@ -2519,7 +2515,6 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 		String text = new StringBuffer().append(score).append("").toString();
 		String[] digits = new String[text.length()];
-		digits[0] = text.substring(0, 1);
 		for (int idx = 0; idx < digits.length; idx++) {
 			digits[idx] = text.substring(idx, idx + 1);
 		}

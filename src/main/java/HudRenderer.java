@@ -27,7 +27,6 @@ public class HudRenderer
   public void drawNumber(Graphics g, int number, int x, int y) {
     String str = number+"";
     String[] digits = new String[str.length()];
-    digits[0] = str.substring(0, 1);
     for (int i = 0; i < digits.length; i++) {
       digits[i] = str.substring(i, i + 1);
     }

@@ -97,7 +97,7 @@ public abstract class SpriteAnimator {
         int regionX = 0;
         // A loop restart was deferred from the previous call. frame already holds loopStart, so
         // this applies its base and offset.
-        if (restartPending == true) {
+        if (restartPending) {
             restartPending = false;
             setFrame(frame);
             int seqBase = data.sequences[sequence << 1] + frame;
@@ -162,7 +162,7 @@ public abstract class SpriteAnimator {
         }
         // Example: flags 26 (binary 11010) is shown, with flip mode 1 and image index 3.
         byte imageIdx = (byte) ((flags & 248) >> 3);
-        byte rotation = (byte) (byte) ((flags & 7) >> 1);
+        byte rotation = (byte) ((flags & 7) >> 1);
         drawPart(g, x, y, imageIdx, spriteIndex, rotation);
     }
 
