@@ -1003,13 +1003,13 @@ public class GameScreen extends Canvas implements Runnable {
 						// the hero's vertical centre, in screen space (minus scrollY). scrollTile
 						// is that position in 16-px tiles.
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
-						scrollTile = (hero.sortY - (45 - hero.heroHeight / 2)) / 16;
+						scrollTile = (hero.sortY - (45 - hero.heroHeight / 2)) / Level.tileHeight;
 					} else {
 						// For roles 1 and 2, whose band is columns, the effect is placed 45 px left of the hero's
 						// horizontal centre. For example, a centre at x = 100 gives 55, which is
 						// tile 3.
 						Assets.introTextAnim.setPosition((hero.heroX - (45 - hero.heroWidth / 2)) - scrollX, 0);
-						scrollTile = (hero.heroX - (45 - hero.heroWidth / 2)) / 16;
+						scrollTile = (hero.heroX - (45 - hero.heroWidth / 2)) / Level.tileWidth;
 					}
 					Assets.introTextAnim.setSequence(0);
 					phaseStep++;
@@ -1104,7 +1104,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				graphics.setClip(0, 0, screenWidth, 240);
-				graphics.drawImage(Assets.backgroundImage, (screenWidth - Assets.backgroundImage.getWidth()) >> 1, (screenHeight - Assets.backgroundImage.getHeight()) >> 1, 20);
+				graphics.drawImage(Assets.backgroundImage, (screenWidth - Assets.backgroundImage.getWidth()) >> 1, (screenHeight - Assets.backgroundImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(Assets.backgroundImage, 0, 0, 0);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				break;
@@ -1222,7 +1222,7 @@ public class GameScreen extends Canvas implements Runnable {
 			case 12:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(Assets.backgroundImage, (screenWidth - Assets.backgroundImage.getWidth()) >> 1, (screenHeight - Assets.backgroundImage.getHeight()) >> 1, 20);
+				graphics.drawImage(Assets.backgroundImage, (screenWidth - Assets.backgroundImage.getWidth()) >> 1, (screenHeight - Assets.backgroundImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 15:
@@ -1885,12 +1885,12 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						purchaseSkill();
 						break;
 
 					case -2:
-					case 56:
+					case KEY_NUM8:
 						roleCursor++;
 						if (roleCursor > 2) {
 							roleCursor = 0;
@@ -1898,7 +1898,7 @@ public class GameScreen extends Canvas implements Runnable {
 						break;
 
 					case -1:
-					case 50:
+					case KEY_NUM2:
 						roleCursor--;
 						if (roleCursor < 0) {
 							roleCursor = 2;
@@ -1911,7 +1911,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (introDone) {
 					switch (key) {
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							switch (menuIndex) {
 								case 0:
 									stageMode = 0;
@@ -1961,14 +1961,14 @@ public class GameScreen extends Canvas implements Runnable {
 							break;
 
 						case -4:
-						case 54:
+						case KEY_NUM6:
 							if (++menuIndex > 6) {
 								menuIndex = 0;
 							}
 							break;
 
 						case -3:
-						case 52:
+						case KEY_NUM4:
 							if (--menuIndex < 0) {
 								menuIndex = 6;
 							}
@@ -1990,14 +1990,14 @@ public class GameScreen extends Canvas implements Runnable {
 						break;
 
 					case -2:
-					case 56:
+					case KEY_NUM8:
 						if (++helpPage > 3) {
 							helpPage = 0;
 						}
 						break;
 
 					case -1:
-					case 50:
+					case KEY_NUM2:
 						if (--helpPage < 0) {
 							helpPage = 3;
 						}
@@ -2025,7 +2025,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						toggleMusic();
 						break;
 				}
@@ -2040,7 +2040,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						// A new story game records stage 1 and the chosen role in stageFlags 5 and
 						// 6, which the continue prompt reads back.
 						stageFlags[5] = 1;
@@ -2052,14 +2052,14 @@ public class GameScreen extends Canvas implements Runnable {
 						break;
 
 					case -4:
-					case 54:
+					case KEY_NUM6:
 						if (++roleIndex > 3) {
 							roleIndex = 0;
 						}
 						break;
 
 					case -3:
-					case 52:
+					case KEY_NUM4:
 						if (--roleIndex < 0) {
 							roleIndex = 3;
 						}
@@ -2076,19 +2076,19 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						closeStageDialog();
 						break;
 
 					case -4:
-					case 54:
+					case KEY_NUM6:
 						if (++stageCursor > 4) {
 							stageCursor = 0;
 						}
 						break;
 
 					case -3:
-					case 52:
+					case KEY_NUM4:
 						if (--stageCursor < 0) {
 							stageCursor = 4;
 						}
@@ -2101,7 +2101,7 @@ public class GameScreen extends Canvas implements Runnable {
 					if (dialogOpen) {
 						// While dialogOpen is set, only key 3 with full energy is accepted. Any
 						// other key only shows the blocked message, and is not held.
-						if (key == 51) {
+						if (key == KEY_NUM3) {
 							if (hero.energyPercent >= 100) {
 								startStageTransition();
 								dialogOpen = false;
@@ -2123,7 +2123,7 @@ public class GameScreen extends Canvas implements Runnable {
 							break;
 
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							int placed = 0;
 							for (int idx = 0; idx < bombs.length; idx++) {
 								if (bombs[idx] != null) {
@@ -2135,7 +2135,7 @@ public class GameScreen extends Canvas implements Runnable {
 							if (placed < hero.ammoA) {
 								for (int idx = 0; idx < bombs.length; idx++) {
 									if (bombs[idx] == null) {
-										bombs[idx] = new Bomb(Assets.bombData, hero.bombX, hero.bombY, hero.ammoB, hero, idx, 16, 16);
+										bombs[idx] = new Bomb(Assets.bombData, hero.bombX, hero.bombY, hero.ammoB, hero, idx, Level.tileWidth, Level.tileHeight);
 										// When tryPlace returns true, the new bomb is discarded
 										// and its slot freed again.
 										if (bombs[idx].tryPlace()) {
@@ -2147,11 +2147,11 @@ public class GameScreen extends Canvas implements Runnable {
 							}
 							break;
 
-						case 49:
+						case KEY_NUM1:
 							fireSelectedBomb();
 							break;
 
-						case 51:
+						case KEY_NUM3:
 							if (hero.energyPercent >= 100) {
 								startStageTransition();
 							}
@@ -2166,7 +2166,7 @@ public class GameScreen extends Canvas implements Runnable {
 							break;
 
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							switch (menuCursor) {
 								case 0:
 									hideItemMenu();
@@ -2194,14 +2194,14 @@ public class GameScreen extends Canvas implements Runnable {
 							break;
 
 						case -2:
-						case 56:
+						case KEY_NUM8:
 							if (++menuCursor > Assets.menuItems.length - 1) {
 								menuCursor = 0;
 							}
 							break;
 
 						case -1:
-						case 50:
+						case KEY_NUM2:
 							if (--menuCursor < 0) {
 								menuCursor = Assets.menuItems.length - 1;
 							}
@@ -2213,7 +2213,7 @@ public class GameScreen extends Canvas implements Runnable {
 					case -7:
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						// While play is paused without the item menu, confirm and soft keys
 						// advance the message or close the single-text dialog and the education
 						// panel.
@@ -2253,7 +2253,7 @@ public class GameScreen extends Canvas implements Runnable {
 					case -7:
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						changeState(1, 1);
 						if (hero != null) {
 							hero.reset();
@@ -2273,7 +2273,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						// Revive sets skillLevel to 3 and returns to play directly, without the
 						// loading screen.
 						Hero.skillLevel = 3;
@@ -2290,7 +2290,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						ImageLoader.stopPlayback();
 						// Continue restores the stage and role saved in stageFlags 5 and 6.
 						stageNumber = stageFlags[5];
@@ -2311,7 +2311,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						stageNumber = 1;
 						stageMode = 1;
 						changeState(6, 0);
@@ -2329,7 +2329,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						changeState(1, 1);
 						if (hero != null) {
 							hero.reset();

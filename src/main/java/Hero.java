@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The player (handleKey each tick) or a unit (tick). Both walk from tile to tile; walls, blocks
  * and bombs stop them.
@@ -73,20 +75,20 @@ public class Hero extends GameObject {
         int dy = 0;
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 dy = -1;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 dy = 1;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 dx = -1;
                 flip = 1;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 dx = 1;
                 flip = 0;
                 break;

@@ -12,12 +12,11 @@ public class HudRenderer
 
   /**
    * Strip image with rows 22 px tall in an 82 px window. Row 2 draws the image 44 px higher.
-   * Anchor 20 is TOP | LEFT.
    */
   public void drawImageRow(Graphics g, Image img, int row, int x, int y)
   {
     g.setClip(x, y, 82, 22);
-    g.drawImage(img, x, y - row * 22, 20);
+    g.drawImage(img, x, y - row * 22, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
