@@ -66,12 +66,12 @@ public class BitmapFont {
         g.setColor(color);
         // each glyph row is two bytes, one bit per pixel, most significant bit first
         for (int row = 0; row < glyphHeight; row++) {
-            for (int nibble = 0; nibble < 2; nibble++) {
+            for (int half = 0; half < 2; half++) {
                 for (int bit = 0; bit < 8; bit++) {
                     // Shift binds tighter than &, so this tests the single-bit mask 128 >> bit.
-                    if ((glyphData[((row << 1) + nibble)] & 128 >> bit) != 0) {
-                        // nibble picks the left or right 8-pixel half of the row.
-                        int px = x + (nibble << 3) + bit;
+                    if ((glyphData[((row << 1) + half)] & 128 >> bit) != 0) {
+                        // half picks the left or right 8-pixel half of the row.
+                        int px = x + (half << 3) + bit;
                         int py = y + row;
                         g.drawLine(px, py, px, py);
                     }

@@ -17,7 +17,7 @@ public abstract class SpriteAnimator {
     private int frameTicks;
     private int frameBase;
     private int[] pointBuffer;
-    private final byte terminator = 15;
+    private final byte markerFlags = 15;
     private boolean restartPending;
 
     public SpriteAnimator() {
@@ -55,7 +55,7 @@ public abstract class SpriteAnimator {
     }
 
     /**
-     * Returns the index-th part whose flags equal terminator as x, y, w and h, mirrored for the
+     * Returns the index-th part whose flags equal markerFlags as x, y, w and h, mirrored for the
      * flip mode. The same buffer is reused on every call. Returns null when there are fewer
      * matches. Example for flip 1: px 5 and width 10 give x -15.
      */
@@ -68,7 +68,7 @@ public abstract class SpriteAnimator {
             int px = data.parts[partBase++];
             int py = data.parts[partBase++];
             int flags = (byte) data.parts[partBase++];
-            if (flags != terminator) {
+            if (flags != markerFlags) {
                 continue;
             }
             count++;
@@ -101,12 +101,12 @@ public abstract class SpriteAnimator {
             restartPending = false;
             setFrame(frame);
             int seqBase = data.sequences[sequence << 1] + frame;
-            int statusFlags = data.frames[(seqBase << 2) + 2];
-            int extraFlags = data.frames[(seqBase << 2) + 3];
+            int offsetX = data.frames[(seqBase << 2) + 2];
+            int offsetY = data.frames[(seqBase << 2) + 3];
             // Offsets are negated on the flipped axis: mode 1 mirrors x, mode 2 mirrors y.
-            statusFlags = getFlipMode() == 1 ? -statusFlags : statusFlags;
-            extraFlags = getFlipMode() == 2 ? -extraFlags : extraFlags;
-            setOffset(statusFlags, extraFlags);
+            offsetX = getFlipMode() == 1 ? -offsetX : offsetX;
+            offsetY = getFlipMode() == 2 ? -offsetY : offsetY;
+            setOffset(offsetX, offsetY);
         }
         {
             int seqBase = data.sequences[sequence << 1] + frame;
@@ -128,11 +128,11 @@ public abstract class SpriteAnimator {
         }
         setFrame(frame + 1);
         int seqBase = data.sequences[sequence << 1] + frame;
-        int statusFlags = data.frames[(seqBase << 2) + 2];
-        int extraFlags = data.frames[(seqBase << 2) + 3];
-        statusFlags = getFlipMode() == 1 ? -statusFlags : statusFlags;
-        extraFlags = getFlipMode() == 2 ? -extraFlags : extraFlags;
-        setOffset(statusFlags, extraFlags);
+        int offsetX = data.frames[(seqBase << 2) + 2];
+        int offsetY = data.frames[(seqBase << 2) + 3];
+        offsetX = getFlipMode() == 1 ? -offsetX : offsetX;
+        offsetY = getFlipMode() == 2 ? -offsetY : offsetY;
+        setOffset(offsetX, offsetY);
         frameTicks++;
     }
 
@@ -162,11 +162,11 @@ public abstract class SpriteAnimator {
         }
         // Example: flags 26 (binary 11010) is shown, with flip mode 1 and image index 3.
         byte imageIdx = (byte) ((flags & 248) >> 3);
-        byte rotation = (byte) ((flags & 7) >> 1);
-        drawPart(g, x, y, imageIdx, spriteIndex, rotation);
+        byte flip = (byte) ((flags & 7) >> 1);
+        drawPart(g, x, y, imageIdx, spriteIndex, flip);
     }
 
-    protected void drawPart(Graphics g, int x, int y, byte imageIdx, int spriteIdx, byte rotation) {
+    protected void drawPart(Graphics g, int x, int y, byte imageIdx, int spriteIdx, byte flip) {
         int regionBase = spriteIdx << 2;
         int srcX = data.regions[regionBase++];
         int srcY = data.regions[regionBase++];
@@ -177,9 +177,9 @@ public abstract class SpriteAnimator {
         int drawY = y + getY();
         // clipRect intersects the current clip, so only the region rectangle can be painted.
         g.clipRect(drawX, drawY, srcW, srcH);
-        if (rotation == 1) {
+        if (flip == 1) {
             g.drawRegion(imgs[0], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR, drawX, drawY, Graphics.LEFT | Graphics.TOP);
-        } else if (rotation == 2) {
+        } else if (flip == 2) {
             g.drawRegion(imgs[0], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR_ROT180, drawX, drawY, Graphics.LEFT | Graphics.TOP);
         } else {
             // Draws the whole image shifted so the region lands at drawX, drawY. The clip hides
