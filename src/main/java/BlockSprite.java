@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BlockSprite extends GameObject {
 
-    public int frameCount = 0;
-    public int frameIndex = 0;
+    public int originX = 0;
+    public int originY = 0;
     public int kind = 0;
     private int column;
     private int row;
     public int hitWidth = 0;
     public int hitHeight = 0;
     private int phase = 0;
-    public int lifetime = 0;
+    public int hiddenPickup = 0;
     private int state = 0;
     public int value = 0;
     private int animTicks = 0;
@@ -23,10 +23,10 @@ public class BlockSprite extends GameObject {
         super(data, x, y);
         this.kind = kind;
         setAnimation(kind);
-        // frameCount and frameIndex hold the animator's X and Y. draw uses them as the world
+        // originX and originY hold the animator's X and Y. draw uses them as the world
         // position for culling.
-        frameCount = animator.getX();
-        frameIndex = animator.getY();
+        originX = animator.getX();
+        originY = animator.getY();
         // Pixel to tile, e.g. x 48 with a tile width of 16 gives column 3.
         column = x / Level.tileWidth;
         row = y / Level.tileHeight;
@@ -251,11 +251,11 @@ public class BlockSprite extends GameObject {
     }
 
     /**
-     * Stored one higher so that 0 means no pickup. setLifetime(0) later spawns a pickup of effect
-     * type 0.
+     * Stored one higher so that 0 means no pickup. setHiddenPickup(0) later spawns a pickup of
+     * effect type 0.
      */
-    public void setLifetime(int time) {
-        lifetime = time + 1;
+    public void setHiddenPickup(int type) {
+        hiddenPickup = type + 1;
     }
 
     /**
@@ -286,18 +286,18 @@ public class BlockSprite extends GameObject {
                         Level.blockMap[row + 1][column] = 0;
                     }
                     active = false;
-                    GameScreen.hero.gainPoints(3);
-                    if (lifetime != 0) {
-                        // The pickup goes into the first free explosions slot. If every slot is
+                    GameScreen.hero.addEnergy(3);
+                    if (hiddenPickup != 0) {
+                        // The pickup goes into the first free pickups slot. If every slot is
                         // taken, no pickup appears.
-                        for (int i = 0; i < GameScreen.explosions.length; i++) {
-                            if (GameScreen.explosions[i] == null) {
+                        for (int i = 0; i < GameScreen.pickups.length; i++) {
+                            if (GameScreen.pickups[i] == null) {
                                 if (GameScreen.stageNumber > 0 && GameScreen.stageNumber < 4) {
                                     // Slot is passed as i + 1 because PickupSprite stores it in
                                     // itemMap, where 0 means empty.
-                                    GameScreen.explosions[i] = new PickupSprite(Assets.pickupSpriteData, column * Level.tileWidth, row * Level.tileHeight, lifetime - 1, i + 1);
+                                    GameScreen.pickups[i] = new PickupSprite(Assets.pickupSpriteData, column * Level.tileWidth, row * Level.tileHeight, hiddenPickup - 1, i + 1);
                                 } else {
-                                    GameScreen.explosions[i] = new PickupSprite(Assets.pickupSpriteData, column * Level.tileWidth, (row + 1) * Level.tileHeight, lifetime - 1, i + 1);
+                                    GameScreen.pickups[i] = new PickupSprite(Assets.pickupSpriteData, column * Level.tileWidth, (row + 1) * Level.tileHeight, hiddenPickup - 1, i + 1);
                                 }
                                 return;
                             }
@@ -312,9 +312,9 @@ public class BlockSprite extends GameObject {
 
     public void draw(Graphics g) {
         // Draws only when the block's box, shifted by the scroll, overlaps the screen.
-        if (frameCount - GameScreen.scrollX + hitWidth >= 0 && frameCount - GameScreen.scrollX <= GameScreen.screenWidth &&
-                frameIndex - GameScreen.scrollY + hitHeight >= 0 && frameIndex - GameScreen.scrollY <= GameScreen.screenHeight) {
-            setScreenPosition(frameCount, frameIndex);
+        if (originX - GameScreen.scrollX + hitWidth >= 0 && originX - GameScreen.scrollX <= GameScreen.screenWidth &&
+                originY - GameScreen.scrollY + hitHeight >= 0 && originY - GameScreen.scrollY <= GameScreen.screenHeight) {
+            setScreenPosition(originX, originY);
             animator.draw(g);
         }
     }

@@ -1,5 +1,5 @@
 /**
- * A placed bomb. kind holds Hero.weaponType, plus remote while its owner has rapidFire: kinds 0
+ * A placed bomb. kind holds Hero.weaponType, plus remote while its owner has remoteControl: kinds 0
  * and 2 explode after the fuse, 1 and 3 wait for key 1, and power kinds (2, 3) reach twice the
  * range. The flames go out in a cross and stop at walls, blocks and other bombs.
  */
@@ -19,7 +19,7 @@ public class Bomb extends GameObject {
 
     public Bomb(SpriteData data, int x, int y, int range, Hero owner, int slot, int w, int h) {
         super(data, x, y);
-        kind = Hero.weaponType | (owner.rapidFire ? 1 : 0);
+        kind = Hero.weaponType | (owner.remoteControl ? 1 : 0);
         this.range = (kind & 2) != 0 ? range * 2 : range;
         column = x / w;
         row = y / h;
@@ -111,7 +111,7 @@ public class Bomb extends GameObject {
                 return;
             }
             if (Level.itemMap[r][col] != 0) {
-                GameScreen.explosions[Level.itemMap[r][col] - 1].deactivate();
+                GameScreen.pickups[Level.itemMap[r][col] - 1].deactivate();
             }
             addFlame(col, r);
         }

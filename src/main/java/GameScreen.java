@@ -123,7 +123,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static Hero hero;
 
 	/**
-	 * 18 slots cap the bombs on the field, whatever hero.ammoA allows.
+	 * 18 slots cap the bombs on the field, whatever hero.bombLimit allows.
 	 */
 	public static Bomb[] bombs = new Bomb[18];
 
@@ -152,9 +152,9 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public static int transitionState = 0;
 
-	public static byte[] byteBuffer = new byte[11];
+	public static byte[] eduShown = new byte[11];
 
-	public static PickupSprite[] explosions = new PickupSprite[15];
+	public static PickupSprite[] pickups = new PickupSprite[15];
 
 	public GameObject hoverSprite = null;
 
@@ -185,7 +185,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 弹出菜单布局Y坐标 */
 	int menuY = 222;
 
-	public static int roleCursor = 0;
+	public static int shopCursor = 0;
 
 	public static int mainDialogState = 0;
 
@@ -253,11 +253,11 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public int phaseStep = 0;
 
-	public int scrollTile = 0;
+	public int bandTile = 0;
 
 	AnimSprite splashAnim;
 
-	AnimLoader resLoader2 = new AnimLoader();
+	AnimLoader splashLoader = new AnimLoader();
 
 	byte unusedByte = 0;
 
@@ -335,7 +335,7 @@ public class GameScreen extends Canvas implements Runnable {
 		// items on a 320-high screen start at 222.
 		menuY = screenHeight - 38 - 20 * (Assets.menuItems.length - 1);
 		gameState = -1;
-		SpriteData data = resLoader2.loadSprite("/game.anu");
+		SpriteData data = splashLoader.loadSprite("/game.anu");
 		splashAnim = new AnimSprite(data, 0, 0);
 		// Centres the 176 × 210 splash on screen. For 240 × 320 that is (32, 55).
 		splashAnim.setPosition(screenWidth - 176 >> 1, screenHeight - 210 >> 1);
@@ -371,7 +371,7 @@ public class GameScreen extends Canvas implements Runnable {
 			graphics.drawImage(Assets.iconImage, 181 + 19 * idx + 19, 24, 0);
 		}
 		graphics.drawImage(Assets.roleIcons[roleIndex], 5, 5, 0);
-		hud.drawDigit(graphics, hero.getCoins(), 30, 3);
+		hud.drawDigit(graphics, hero.getLives(), 30, 3);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		// The whole ui/N.png set is loaded at once, only when slot 0 is empty.
 		if (Assets.uiImages[0] == null) {
@@ -385,7 +385,7 @@ public class GameScreen extends Canvas implements Runnable {
 		if (hero.shieldOn) {
 			graphics.drawImage(Assets.uiImages[2], 201, 25, 0);
 		}
-		if (hero.rapidFire) {
+		if (hero.remoteControl) {
 			graphics.drawImage(Assets.uiImages[3], 220, 25, 0);
 		}
 		// The weapon icon is at uiImages[weaponType + 4].
@@ -430,9 +430,9 @@ public class GameScreen extends Canvas implements Runnable {
 		// Clips the bar to the energy fraction. For example, a 150-px bar at 40% shows 60 px.
 		graphics.setClip((screenWidth - Assets.panelImage.getWidth() >> 1) + 13, screenHeight - Assets.panelImage.getHeight() + 5, Assets.barImage.getWidth() * hero.energyPercent / 100, screenHeight);
 		graphics.drawImage(Assets.barImage, (screenWidth - Assets.panelImage.getWidth() >> 1) + 13, screenHeight - Assets.panelImage.getHeight() + 5, 0);
-		hud.drawDigit(graphics, hero.ammoA, 59, 28);
-		hud.drawDigit(graphics, hero.ammoB, 85, 28);
-		hud.drawDigit(graphics, hero.ammoC - 1, 111, 28);
+		hud.drawDigit(graphics, hero.bombLimit, 59, 28);
+		hud.drawDigit(graphics, hero.flameRange, 85, 28);
+		hud.drawDigit(graphics, hero.speedLevel - 1, 111, 28);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(Assets.uiImages[8], 4, (screenHeight - Assets.uiImages[8].getHeight()) - 1, 0);
 		graphics.drawImage(Assets.uiImages[9], (screenWidth - Assets.uiImages[9].getWidth()) - 4, (screenHeight - Assets.uiImages[9].getHeight()) - 1, 0);
@@ -475,7 +475,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static void openMainDialog() {
 		if (mainDialogState == 0) {
 			mainDialogState = 1;
-			roleCursor = 0;
+			shopCursor = 0;
 		}
 	}
 
@@ -510,9 +510,9 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.drawImage(Assets.uiImages[0], (mainDialog.getX() + 99) + 5, mainDialog.getY() + 48, 0);
 				graphics.drawImage(Assets.uiImages[1], (mainDialog.getX() + 99) + 5, mainDialog.getY() + 66, 0);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				hud.drawDigit(graphics, hero.ammoA, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 30);
-				hud.drawDigit(graphics, hero.ammoB, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 48);
-				hud.drawDigit(graphics, hero.ammoC - 1, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 66);
+				hud.drawDigit(graphics, hero.bombLimit, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 30);
+				hud.drawDigit(graphics, hero.flameRange, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 48);
+				hud.drawDigit(graphics, hero.speedLevel - 1, (mainDialog.getX() + 151) - 5, mainDialog.getY() + 66);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				for (int idx = 0; idx < 3; idx++) {
 					graphics.drawImage(Assets.slotFrame, mainDialog.getX() + 18, mainDialog.getY() + 107 + idx * 25, 0);
@@ -531,7 +531,7 @@ public class GameScreen extends Canvas implements Runnable {
 				hud.drawNumber(graphics, score, mainDialog.getX() + 69, mainDialog.getY() + 185);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.drawImage(Assets.uiImages[12], mainDialog.getX() + 51, mainDialog.getY() + 183, 0);
-				graphics.drawImage(Assets.uiImages[13], mainDialog.getX() + 5, mainDialog.getY() + 110 + roleCursor * 25, 0);
+				graphics.drawImage(Assets.uiImages[13], mainDialog.getX() + 5, mainDialog.getY() + 110 + shopCursor * 25, 0);
 				graphics.drawImage(Assets.sureButton, mainDialog.getX() + 0, mainDialog.getY() + 183, 0);
 				graphics.drawImage(Assets.backButton, mainDialog.getX() + 157, mainDialog.getY() + 183, 0);
 				break;
@@ -1000,16 +1000,16 @@ public class GameScreen extends Canvas implements Runnable {
 				if (phaseStep == 0) {
 					if (roleIndex == 0 || roleIndex == 3) {
 						// For roles 0 and 3, whose band is rows, the effect is placed 45 px above
-						// the hero's vertical centre, in screen space (minus scrollY). scrollTile
+						// the hero's vertical centre, in screen space (minus scrollY). bandTile
 						// is that position in 16-px tiles.
 						Assets.introTextAnim.setPosition(0, (hero.sortY - (45 - hero.heroHeight / 2)) - scrollY);
-						scrollTile = (hero.sortY - (45 - hero.heroHeight / 2)) / Level.tileHeight;
+						bandTile = (hero.sortY - (45 - hero.heroHeight / 2)) / Level.tileHeight;
 					} else {
 						// For roles 1 and 2, whose band is columns, the effect is placed 45 px left of the hero's
 						// horizontal centre. For example, a centre at x = 100 gives 55, which is
 						// tile 3.
 						Assets.introTextAnim.setPosition((hero.heroX - (45 - hero.heroWidth / 2)) - scrollX, 0);
-						scrollTile = (hero.heroX - (45 - hero.heroWidth / 2)) / Level.tileWidth;
+						bandTile = (hero.heroX - (45 - hero.heroWidth / 2)) / Level.tileWidth;
 					}
 					Assets.introTextAnim.setSequence(0);
 					phaseStep++;
@@ -1023,13 +1023,13 @@ public class GameScreen extends Canvas implements Runnable {
 
 			case 3:
 				// Selects units whose row (roles 0 and 3) or column (roles 1 and 2) falls in a
-				// window starting at scrollTile. The window is six tiles wide, or five for role 2.
+				// window starting at bandTile. The window is six tiles wide, or five for role 2.
 				// Role 1 in the tutorial stage (-1) takes every unit.
 				switch (roleIndex) {
 					case 0:
 						for (int idx = 0; idx < units.length; idx++) {
-							if (units[idx] != null && units[idx].row >= scrollTile && units[idx].row < scrollTile + 6) {
-								units[idx].addToDraw();
+							if (units[idx] != null && units[idx].row >= bandTile && units[idx].row < bandTile + 6) {
+								units[idx].onSkillHit();
 							}
 						}
 						break;
@@ -1038,13 +1038,13 @@ public class GameScreen extends Canvas implements Runnable {
 						if (stageNumber == -1) {
 							for (int idx = 0; idx < units.length; idx++) {
 								if (units[idx] != null) {
-									units[idx].addToDraw();
+									units[idx].onSkillHit();
 								}
 							}
 						} else {
 							for (int idx = 0; idx < units.length; idx++) {
-								if (units[idx] != null && units[idx].column >= scrollTile && units[idx].column < scrollTile + 6) {
-									units[idx].addToDraw();
+								if (units[idx] != null && units[idx].column >= bandTile && units[idx].column < bandTile + 6) {
+									units[idx].onSkillHit();
 								}
 							}
 						}
@@ -1052,16 +1052,16 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case 2:
 						for (int idx = 0; idx < units.length; idx++) {
-							if (units[idx] != null && units[idx].column >= scrollTile && units[idx].column < scrollTile + 5) {
-								units[idx].addToDraw();
+							if (units[idx] != null && units[idx].column >= bandTile && units[idx].column < bandTile + 5) {
+								units[idx].onSkillHit();
 							}
 						}
 						break;
 
 					case 3:
 						for (int idx = 0; idx < units.length; idx++) {
-							if (units[idx] != null && units[idx].row >= scrollTile && units[idx].row < scrollTile + 6) {
-								units[idx].addToDraw();
+							if (units[idx] != null && units[idx].row >= bandTile && units[idx].row < bandTile + 6) {
+								units[idx].onSkillHit();
 							}
 						}
 						break;
@@ -1119,7 +1119,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawIntroText(graphics);
+				drawHelpText(graphics);
 				break;
 
 			case 4:
@@ -1190,11 +1190,11 @@ public class GameScreen extends Canvas implements Runnable {
 				drawStatusBar(graphics);
 				drawClock(graphics);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				// Explosions with a nonzero state are drawn over the HUD. State 0 explosions are
+				// Pickups with a nonzero state are drawn over the HUD. State 0 pickups are
 				// depth-sorted with the other sprites in sortSpritesForDraw.
-				for (int idx = 0; idx < explosions.length; idx++) {
-					if (explosions[idx] != null && explosions[idx].state != 0) {
-						explosions[idx].draw(graphics);
+				for (int idx = 0; idx < pickups.length; idx++) {
+					if (pickups[idx] != null && pickups[idx].state != 0) {
+						pickups[idx].draw(graphics);
 					}
 				}
 				drawBottomPanel(graphics);
@@ -1377,7 +1377,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/** 绘制帮助文本 */
-	public void drawIntroText(Graphics graphics) {
+	public void drawHelpText(Graphics graphics) {
 		ensureDialogFrame(graphics);
 		loadMenuBackdrop(graphics);
 		mainDialog.draw(graphics);
@@ -1485,9 +1485,9 @@ public class GameScreen extends Canvas implements Runnable {
 		if (!purchaseBusy) {
 			purchaseResult = 0;
 			// purchaseResult indexes Assets.purchaseTexts: 0 means not enough score, 1 means the
-			// option is unavailable for the current weapon or skill level, and 2 means bought. The
+			// option is unavailable for the current weapon or lives, and 2 means bought. The
 			// costs 3000, 3000 and 10000 match the figures drawn in drawMainDialog.
-			switch (roleCursor) {
+			switch (shopCursor) {
 				case 0:
 					if (Hero.weaponType == 1) {
 						purchaseResult = 1;
@@ -1525,7 +1525,7 @@ public class GameScreen extends Canvas implements Runnable {
 					break;
 
 				case 2:
-					if (Hero.skillLevel >= 9) {
+					if (Hero.lives >= 9) {
 						purchaseResult = 1;
 						break;
 					}
@@ -1643,11 +1643,11 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 					} catch (Exception e) {
 					}
-					for (int idx = 0; idx < explosions.length; idx++) {
-						if (explosions[idx] != null) {
-							explosions[idx].update();
-							if (!explosions[idx].isAlive()) {
-								explosions[idx] = null;
+					for (int idx = 0; idx < pickups.length; idx++) {
+						if (pickups[idx] != null) {
+							pickups[idx].update();
+							if (!pickups[idx].isAlive()) {
+								pickups[idx] = null;
 							}
 						}
 					}
@@ -1683,7 +1683,7 @@ public class GameScreen extends Canvas implements Runnable {
 					// be reached once.
 					changeState(1, 1);
 					sfxPlayer.stop();
-					resLoader2 = null;
+					splashLoader = null;
 					splashAnim = null;
 				}
 				break;
@@ -1712,7 +1712,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 			case 1:
 				// Fireworks are created on first entry to phase 1. Phase 2 begins once their
-				// animation finishes, and at that point shield and rapid fire are cleared.
+				// animation finishes, and at that point shield and remote control are cleared.
 				if (fireworks == null) {
 					SpriteData data = resLoader.loadSprite("/yanhua/yanhua.anu");
 					fireworks = new AnimSprite(data, 0, 80);
@@ -1720,7 +1720,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (fireworks.isFinished()) {
 					stageEventState = 2;
 					hero.shieldOn = false;
-					hero.rapidFire = false;
+					hero.remoteControl = false;
 				}
 				break;
 
@@ -1760,11 +1760,11 @@ public class GameScreen extends Canvas implements Runnable {
 							stageNumber = 1;
 							stageFlags[5] = stageNumber;
 							stageCleared = true;
-							hero.ammoA = 0;
+							hero.bombLimit = 0;
 							ImageLoader.saveProgress();
 						} else {
 							stageNumber++;
-							hero.ammoA = 1;
+							hero.bombLimit = 1;
 							ImageLoader.saveProgress();
 							firstStage = false;
 							stageCleared = false;
@@ -1891,17 +1891,17 @@ public class GameScreen extends Canvas implements Runnable {
 
 					case -2:
 					case KEY_NUM8:
-						roleCursor++;
-						if (roleCursor > 2) {
-							roleCursor = 0;
+						shopCursor++;
+						if (shopCursor > 2) {
+							shopCursor = 0;
 						}
 						break;
 
 					case -1:
 					case KEY_NUM2:
-						roleCursor--;
-						if (roleCursor < 0) {
-							roleCursor = 2;
+						shopCursor--;
+						if (shopCursor < 0) {
+							shopCursor = 2;
 						}
 						break;
 				}
@@ -2130,12 +2130,12 @@ public class GameScreen extends Canvas implements Runnable {
 									placed++;
 								}
 							}
-							// hero.ammoA is the limit on bombs on the field at once. Only one bomb
+							// hero.bombLimit is the limit on bombs on the field at once. Only one bomb
 							// is placed per key press, in the first free slot of the 18.
-							if (placed < hero.ammoA) {
+							if (placed < hero.bombLimit) {
 								for (int idx = 0; idx < bombs.length; idx++) {
 									if (bombs[idx] == null) {
-										bombs[idx] = new Bomb(Assets.bombData, hero.bombX, hero.bombY, hero.ammoB, hero, idx, Level.tileWidth, Level.tileHeight);
+										bombs[idx] = new Bomb(Assets.bombData, hero.bombX, hero.bombY, hero.flameRange, hero, idx, Level.tileWidth, Level.tileHeight);
 										// When tryPlace returns true, the new bomb is discarded
 										// and its slot freed again.
 										if (bombs[idx].tryPlace()) {
@@ -2274,9 +2274,9 @@ public class GameScreen extends Canvas implements Runnable {
 					case -6:
 					case -5:
 					case KEY_NUM5:
-						// Revive sets skillLevel to 3 and returns to play directly, without the
+						// Revive sets lives to 3 and returns to play directly, without the
 						// loading screen.
-						Hero.skillLevel = 3;
+						Hero.lives = 3;
 						changeState(10, 0);
 						break;
 				}
@@ -2393,7 +2393,7 @@ public class GameScreen extends Canvas implements Runnable {
 		for (int idx = 0; idx < Level.levelSprites.length; idx++) {
 			if (Level.levelSprites[idx] != null) {
 				// Level sprites are copied to the front in array order, without sorting. Units,
-				// boss, hero, bombs and explosions that follow are then inserted relative to them
+				// boss, hero, bombs and pickups that follow are then inserted relative to them
 				// by addSprite.
 				sortedSprites[count] = Level.levelSprites[idx];
 				count++;
@@ -2413,9 +2413,9 @@ public class GameScreen extends Canvas implements Runnable {
 				addSprite(bombs[idx]);
 			}
 		}
-		for (int idx = 0; idx < explosions.length; idx++) {
-			if (explosions[idx] != null && explosions[idx].state == 0) {
-				addSprite(explosions[idx]);
+		for (int idx = 0; idx < pickups.length; idx++) {
+			if (pickups[idx] != null && pickups[idx].state == 0) {
+				addSprite(pickups[idx]);
 			}
 		}
 		for (int idx = 0; idx < activeSprites.length; idx++) {

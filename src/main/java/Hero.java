@@ -10,7 +10,7 @@ public class Hero extends GameObject {
     public static int weaponType = 0;
 
     /** The player's lives. */
-    public static int skillLevel = 3;
+    public static int lives = 3;
 
     public int heroX;
     public int heroWidth = 16;
@@ -18,14 +18,14 @@ public class Hero extends GameObject {
     public int bombX;
     public int bombY;
     /** Bombs at once. */
-    public int ammoA = 1;
+    public int bombLimit = 1;
     /** Flame range in tiles. */
-    public int ammoB = 1;
-    /** Speed: ammoC + 1 px a tick. */
-    public int ammoC = 1;
+    public int flameRange = 1;
+    /** Speed: speedLevel + 1 px a tick. */
+    public int speedLevel = 1;
     public int energyPercent = 0;
     public boolean shieldOn = false;
-    public boolean rapidFire = false;
+    public boolean remoteControl = false;
     public int row;
     public int column;
     private boolean player;
@@ -102,7 +102,7 @@ public class Hero extends GameObject {
                 ahead.kick(dx, dy);
             }
         }
-        step(ammoC + 1);
+        step(speedLevel + 1);
     }
 
     /**
@@ -156,9 +156,9 @@ public class Hero extends GameObject {
             return;
         }
         graceTicks = 40;
-        skillLevel--;
+        lives--;
         moveToStart(startX, startY);
-        if (skillLevel <= 0) {
+        if (lives <= 0) {
             GameScreen.changeState(16, 0);
         }
     }
@@ -180,7 +180,7 @@ public class Hero extends GameObject {
     }
 
     /** Struck by the special skill. */
-    public void addToDraw() {
+    public void onSkillHit() {
         onBlastHit();
     }
 
@@ -188,7 +188,7 @@ public class Hero extends GameObject {
         frozenTicks = 200;
     }
 
-    public void gainPoints(int points) {
+    public void addEnergy(int points) {
         energyPercent = Math.min(100, energyPercent + points);
         // In the tutorial a full bar asks for the special skill before anything else.
         if (energyPercent == 100 && GameScreen.stageNumber == -1) {
@@ -196,28 +196,28 @@ public class Hero extends GameObject {
         }
     }
 
-    public int getCoins() {
-        return skillLevel;
+    public int getLives() {
+        return lives;
     }
 
     public void onPickupCollected() {
-        gainPoints(10);
+        addEnergy(10);
     }
 
     public void addBombs(int count) {
-        ammoA = Math.min(9, ammoA + count);
+        bombLimit = Math.min(9, bombLimit + count);
     }
 
     public void addFlameRange(int count) {
-        ammoB = Math.min(9, ammoB + count);
+        flameRange = Math.min(9, flameRange + count);
     }
 
     public void addSpeed(int count) {
-        ammoC = Math.min(9, ammoC + count);
+        speedLevel = Math.min(9, speedLevel + count);
     }
 
     public void enableRemoteControl() {
-        rapidFire = true;
+        remoteControl = true;
     }
 
     public void enableBombKick() {
@@ -248,12 +248,12 @@ public class Hero extends GameObject {
         weaponType |= 2;
     }
 
-    public void applySkill(int lives) {
-        skillLevel = Math.min(9, skillLevel + lives);
+    public void applySkill(int count) {
+        lives = Math.min(9, lives + count);
     }
 
     public void reset() {
         weaponType = 0;
-        skillLevel = 3;
+        lives = 3;
     }
 }

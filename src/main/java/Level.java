@@ -72,7 +72,7 @@ public class Level {
             BlockSprite block = new BlockSprite(blockData, x, y, kind, i + 1);
             int pickup = readInt();
             if (pickup >= 0) {
-                block.setLifetime(pickup);
+                block.setHiddenPickup(pickup);
             }
             levelSprites[i] = block;
         }

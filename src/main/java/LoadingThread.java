@@ -51,8 +51,8 @@ public class LoadingThread extends Thread {
         for (int i = 0; i < GameScreen.bombs.length; i++) {
             GameScreen.bombs[i] = null;
         }
-        for (int i = 0; i < GameScreen.explosions.length; i++) {
-            GameScreen.explosions[i] = null;
+        for (int i = 0; i < GameScreen.pickups.length; i++) {
+            GameScreen.pickups[i] = null;
         }
         for (int i = 0; i < GameScreen.units.length; i++) {
             GameScreen.units[i] = null;

@@ -11,8 +11,8 @@ public class PickupSprite extends GameObject {
     private int row;
     public int slotIndex = 0;
     public int state = 0;
-    private byte fxTimer = 0;
-    private byte bounceDir = 0;
+    private byte slideTicks = 0;
+    private byte slideDir = 0;
 
     public PickupSprite(SpriteData data, int x, int y, int effectType, int slot) {
         super(data, x, y);
@@ -119,16 +119,16 @@ public class PickupSprite extends GameObject {
                 }
                 break;
             case 2:
-                // The slide direction is fixed on the first state 2 tick only, when fxTimer is
+                // The slide direction is fixed on the first state 2 tick only, when slideTicks is
                 // still 0.
-                if (fxTimer++ == 0) {
+                if (slideTicks++ == 0) {
                     if (animator.getX() > 19) {
-                        bounceDir = 1;
+                        slideDir = 1;
                     } else {
-                        bounceDir = 0;
+                        slideDir = 0;
                     }
                 }
-                if (bounceDir == 1) {
+                if (slideDir == 1) {
                     if (animator.getX() <= 19) {
                         state = 3;
                     }
@@ -148,12 +148,12 @@ public class PickupSprite extends GameObject {
     }
 
     /**
-     * Opens the education screen only the first time each effect type is used. byteBuffer needs an
+     * Opens the education screen only the first time each effect type is used. eduShown needs an
      * entry for every effect type.
      */
     public void markUsed() {
-        if (GameScreen.byteBuffer[effectType] == 0) {
-            GameScreen.byteBuffer[effectType]++;
+        if (GameScreen.eduShown[effectType] == 0) {
+            GameScreen.eduShown[effectType]++;
             GameScreen.openEducation(effectType);
         }
     }

@@ -95,7 +95,7 @@ public class PlayTest extends GameHost {
         waitForPlay();
         assertNotNull(GameScreen.stageObjects);
         assertNotNull(Assets.hudBackImage);
-        assertEquals(3, GameScreen.hero.getCoins());
+        assertEquals(3, GameScreen.hero.getLives());
         assertTrue(GameScreen.countdownSeconds > 85);
     }
 
@@ -147,7 +147,7 @@ public class PlayTest extends GameHost {
         press(DOWN);
         settle();
         press(FIRE);
-        assertNull("ammoA is 1", GameScreen.bombs[1]);
+        assertNull("bombLimit is 1", GameScreen.bombs[1]);
         hero.addBombs(1);
         press(FIRE);
         assertNotNull(GameScreen.bombs[1]);
@@ -173,7 +173,7 @@ public class PlayTest extends GameHost {
         BlockSprite block = null;
         for (int i = 0; i < Level.levelSprites.length && block == null; i++) {
             if (Level.levelSprites[i] instanceof BlockSprite && ((BlockSprite) Level.levelSprites[i]).kind == 6
-                    && ((BlockSprite) Level.levelSprites[i]).lifetime > 0 && Level.blockMap[Level.levelSprites[i].pixelY / 16 + 1][Level.levelSprites[i].pixelX / 16 - 1] == 0) {
+                    && ((BlockSprite) Level.levelSprites[i]).hiddenPickup > 0 && Level.blockMap[Level.levelSprites[i].pixelY / 16 + 1][Level.levelSprites[i].pixelX / 16 - 1] == 0) {
                 block = (BlockSprite) Level.levelSprites[i];
             }
         }
@@ -188,11 +188,11 @@ public class PlayTest extends GameHost {
         assertEquals("flames stop at the block", 0, flamesAt(column + 2, row));
         BlockSprite hit = block;
         waitFor("block broken", () -> !hit.isAlive());
-        assertEquals("fire-proof", 3, hero.getCoins());
+        assertEquals("fire-proof", 3, hero.getLives());
         assertEquals(0, Level.blockMap[row][column + 1]);
-        PickupSprite pickup = GameScreen.explosions[0];
+        PickupSprite pickup = GameScreen.pickups[0];
         assertNotNull(pickup);
-        assertEquals(block.lifetime - 1, pickup.effectType);
+        assertEquals(block.hiddenPickup - 1, pickup.effectType);
         waitFor("flames out", () -> flamesAt(column, row) == 0);
 
         // a remote bomb waits until another bomb's flames reach it
@@ -202,7 +202,7 @@ public class PlayTest extends GameHost {
         press(FIRE);
         Bomb remote = GameScreen.bombs[0];
         assertEquals(1, remote.kind);
-        hero.rapidFire = false;
+        hero.remoteControl = false;
         putHeroAt(1, 3);
         press(FIRE);
         waitFor("chain", () -> remote.detonated);
@@ -212,14 +212,14 @@ public class PlayTest extends GameHost {
     @Test
     public void clockCountsDownAndTimeUpCostsALife() {
         Hero hero = startStage(0, -1);
-        int lives = hero.getCoins();
+        int lives = hero.getLives();
         int start = GameScreen.countdownSeconds;
         waitFor("a second", () -> GameScreen.countdownSeconds < start);
         GameScreen.countdownSeconds = 1;
         hero.onBlastHit(); // the grace after this hit does not spare the time-up
         waitFor("time up", () -> GameScreen.countdownSeconds == 0);
         sleep(200);
-        assertEquals(lives - 2, hero.getCoins());
+        assertEquals(lives - 2, hero.getLives());
     }
 
     @Test
@@ -240,11 +240,11 @@ public class PlayTest extends GameHost {
         }
         assertTrue(walker.pixelX != startX || walker.pixelY != startY);
 
-        int lives = hero.getCoins();
+        int lives = hero.getLives();
         press(RIGHT);
         settle();
         unit.moveToStart(hero.pixelX, hero.pixelY);
-        waitFor("touch", () -> hero.getCoins() == lives - 1);
+        waitFor("touch", () -> hero.getLives() == lives - 1);
         assertEquals("back at the start", 16, hero.pixelX);
         unit.moveToStart(x, y);
 
@@ -261,21 +261,21 @@ public class PlayTest extends GameHost {
     @Test
     public void noLifeLeftShowsRevivePrompt() {
         Hero hero = startStage(1, 2);
-        Hero.skillLevel = 1;
+        Hero.lives = 1;
         hero.onBlastHit();
         waitFor("revive prompt", () -> GameScreen.gameState == 16);
         press(FIRE);
         waitFor("play", () -> GameScreen.gameState == 10);
-        assertEquals(3, hero.getCoins());
+        assertEquals(3, hero.getLives());
 
-        Hero.skillLevel = 1;
+        Hero.lives = 1;
         sleep(2200); // past the grace after the last hit
         hero.onTimeUp();
         waitFor("revive prompt", () -> GameScreen.gameState == 16);
         press(SOFT_RIGHT);
         waitFor("title", () -> GameScreen.gameState == 1);
         assertNull(GameScreen.hero);
-        assertEquals(3, Hero.skillLevel);
+        assertEquals(3, Hero.lives);
     }
 
     @Test
@@ -323,14 +323,14 @@ public class PlayTest extends GameHost {
     @Test
     public void eachPickupDoesWhatItsEffectNames() {
         Hero hero = startStage(0, -1);
-        for (int i = 0; i < GameScreen.byteBuffer.length; i++) {
-            GameScreen.byteBuffer[i] = 0;
+        for (int i = 0; i < GameScreen.eduShown.length; i++) {
+            GameScreen.eduShown[i] = 0;
         }
-        int[] before = {hero.ammoA, hero.ammoB, hero.ammoC};
+        int[] before = {hero.bombLimit, hero.flameRange, hero.speedLevel};
         for (int effect = 0; effect <= 10; effect++) {
             int score = GameScreen.targetScore;
-            int lives = hero.getCoins();
-            GameScreen.explosions[0] = new PickupSprite(Assets.pickupSpriteData, hero.pixelX, hero.pixelY, effect, 1);
+            int lives = hero.getLives();
+            GameScreen.pickups[0] = new PickupSprite(Assets.pickupSpriteData, hero.pixelX, hero.pixelY, effect, 1);
             int type = effect;
             waitFor("education panel " + effect, () -> GameScreen.eduState == 2 && GameScreen.eduIndex == type);
             press(FIRE);
@@ -344,7 +344,7 @@ public class PlayTest extends GameHost {
                 assertEquals(x, GameScreen.units[0].pixelX);
             }
             if (effect == 9) {
-                assertEquals(lives + 1, hero.getCoins());
+                assertEquals(lives + 1, hero.getLives());
             }
             if (effect == 10) {
                 assertEquals(score + 50, GameScreen.targetScore);
@@ -353,10 +353,10 @@ public class PlayTest extends GameHost {
                 press(FIRE);
             }
         }
-        assertEquals(before[0] + 1, hero.ammoA);
-        assertEquals(before[1] + 1, hero.ammoB);
-        assertEquals(before[2] + 1, hero.ammoC);
-        assertTrue(hero.rapidFire && hero.shieldOn);
+        assertEquals(before[0] + 1, hero.bombLimit);
+        assertEquals(before[1] + 1, hero.flameRange);
+        assertEquals(before[2] + 1, hero.speedLevel);
+        assertTrue(hero.remoteControl && hero.shieldOn);
         // ten pickups filled the bar, which in the tutorial asks for the skill: a direction key
         // only says so, then the bar is emptied again
         waitForPlay();
@@ -387,8 +387,8 @@ public class PlayTest extends GameHost {
         settle();
         assertEquals("bomb pass", 4 * 16, hero.pixelX);
         // a second pickup of a type opens no panel
-        GameScreen.explosions[0] = new PickupSprite(Assets.pickupSpriteData, hero.pixelX, hero.pixelY, 0, 1);
-        waitFor("collected", () -> GameScreen.explosions[0] == null);
+        GameScreen.pickups[0] = new PickupSprite(Assets.pickupSpriteData, hero.pixelX, hero.pixelY, 0, 1);
+        waitFor("collected", () -> GameScreen.pickups[0] == null);
         assertEquals(0, GameScreen.eduState);
     }
 
@@ -448,10 +448,10 @@ public class PlayTest extends GameHost {
         assertEquals("already owned", 1, GameScreen.purchaseResult);
         press(FIRE);
         press(UP);
-        int lives = hero.getCoins();
+        int lives = hero.getLives();
         press(FIRE);
         assertEquals(2, GameScreen.purchaseResult);
-        assertEquals(lives + 1, hero.getCoins());
+        assertEquals(lives + 1, hero.getLives());
         assertEquals(0, GameScreen.score);
         press(FIRE);
         press(SOFT_RIGHT);
