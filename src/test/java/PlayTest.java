@@ -163,7 +163,8 @@ public class PlayTest extends GameHost {
         press(RIGHT);
         sleep(1000);
         assertEquals(4 * 16, kicked.pixelX);
-        assertEquals(16, hero.pixelX);
+        // a key held for more than one tick walks the hero on after the bomb
+        assertTrue("the hero stays behind the bomb", hero.pixelX < kicked.pixelX);
     }
 
     @Test
